@@ -1,0 +1,36 @@
+package net.zalmelor;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class StartTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Web.start();
+	}
+
+	@Test
+	public void startUpLoadsTheSettingsIntoThePages() throws Exception {
+		String page = Web.get("/admin/login");
+		assertTrue(page, page.contains("action=\"http://localhost:8080/admin/login\""));
+	}
+
+	@Test
+	public void loginWithTheRightPasswordReachesTheAdminIndex() throws Exception {
+		String page = Web.login();
+		assertTrue(page, page.contains("<title>后台管理</title>"));
+		assertFalse(page, page.contains("{dede:adminnav.option/}"));
+	}
+
+	@Test
+	public void loginWithAWrongOrMissingPasswordSaysSo() throws Exception {
+		String wrong = Web.post("/admin/login", "username", "admin", "password", "nope");
+		assertTrue(wrong, wrong.contains("<msg>用户名或密码不正确</msg>"));
+		String missing = Web.post("/admin/login", "username", "admin");
+		assertTrue(missing, missing.contains("<msg>用户名或密码为空</msg>"));
+	}
+}

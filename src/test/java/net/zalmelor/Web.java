@@ -1,0 +1,118 @@
+package net.zalmelor;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+
+import org.apache.commons.dbutils.DbUtils;
+import org.apache.commons.dbutils.QueryRunner;
+import org.apache.commons.dbutils.handlers.ScalarHandler;
+import org.eclipse.jetty.annotations.AnnotationConfiguration;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.FragmentConfiguration;
+import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
+import org.eclipse.jetty.webapp.MetaInfConfiguration;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.eclipse.jetty.webapp.WebInfConfiguration;
+import org.eclipse.jetty.webapp.WebXmlConfiguration;
+
+import net.beldelix.ConnTools;
+
+/** The webapp in embedded Jetty on port 8080, a cookie-keeping client, and the database. */
+public final class Web {
+
+	public static final String SITE = "http://localhost:8080";
+	private static WebAppContext context;
+
+	/** Starts the webapp once for all the test classes. */
+	public static synchronized void start() throws Exception {
+		if (context != null) {
+			return;
+		}
+		CookieHandler.setDefault(new CookieManager());
+		Server server = new Server(8080);
+		context = new WebAppContext("src/main/webapp", "/");
+		context.setConfigurations(new Configuration[] { new AnnotationConfiguration(), new WebInfConfiguration(),
+				new WebXmlConfiguration(), new MetaInfConfiguration(), new FragmentConfiguration(),
+				new JettyWebXmlConfiguration() });
+		context.setExtraClasspath("target/classes");
+		server.setHandler(context);
+		server.start();
+	}
+
+	public static String get(String path) throws Exception {
+		return read((HttpURLConnection) new URL(SITE + path).openConnection());
+	}
+
+	/** POSTs the form fields name, value, name, value… */
+	public static String post(String path, String... fields) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(fields[i]).append('=')
+					.append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		}
+		return send(path, "application/x-www-form-urlencoded", body.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	static String send(String path, String contentType, byte[] body) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(SITE + path).openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", contentType);
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(body);
+		}
+		return read(conn);
+	}
+
+	static String read(HttpURLConnection conn) throws Exception {
+		try (InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			for (int n; in != null && (n = in.read(buf)) > 0;) {
+				bytes.write(buf, 0, n);
+			}
+			return bytes.toString("UTF-8");
+		}
+	}
+
+	public static String login() throws Exception {
+		return post("/admin/login", "username", "admin", "password", "admin");
+	}
+
+	/** The first column of the first row, or null. */
+	public static Object value(String sql, Object... params) throws Exception {
+		Connection conn = ConnTools.makeConnection();
+		try {
+			return new QueryRunner().query(conn, sql, new ScalarHandler<Object>(), params);
+		} finally {
+			DbUtils.closeQuietly(conn);
+		}
+	}
+
+	/** Runs an insert and returns its generated id. */
+	public static int insert(String sql, Object... params) throws Exception {
+		Connection conn = ConnTools.makeConnection();
+		try {
+			return ((Number) new QueryRunner().insert(conn, sql, new ScalarHandler<Object>(), params)).intValue();
+		} finally {
+			DbUtils.closeQuietly(conn);
+		}
+	}
+
+	public static void exec(String sql, Object... params) throws Exception {
+		Connection conn = ConnTools.makeConnection();
+		try {
+			new QueryRunner().update(conn, sql, params);
+		} finally {
+			DbUtils.closeQuietly(conn);
+		}
+	}
+}
