@@ -10,6 +10,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import net.beldelix.DaoEngine;
 import net.beldelix.TemplateEngine;
 
 @WebServlet(name = "IndexServlet",value = "/index")
@@ -46,6 +47,7 @@ public class IndexServlet extends HttpServlet {
         response.setContentType("text/html");
         response.setCharacterEncoding("utf-8");
         PrintWriter out = response.getWriter();
+        new DaoEngine().updateGood(Integer.valueOf(request.getParameter("id")));
         sb.append("{\"error\":0,\"like\":1,\"response\":1}");
         out.print(sb);
         out.flush();

@@ -30,18 +30,20 @@ public class ViewServlet extends HttpServlet {
             String website=(String) request.getServletContext().getAttribute("{dede:global.cfg_cmsurl/}");
             Navmenu nn=de.findNById(t.getTypeId());
             Content c=de.findCById(t.getId());
-            Title pre = de.findTById(Integer.valueOf(t.getId()));
+            Title pre = de.findTById(t.getId() - 1);
             if(pre!=null){
                 t.setPre("<a href=\""+website+"/view?method=article&id="+pre.getId()+"\">"+pre.getName()+"</a>");
             }else{
                 t.setPre("<a >没有了</a>");
             }
-            Title next = de.findTById(Integer.valueOf(t.getId()));
+            Title next = de.findTById(t.getId() + 1);
             if(next!=null){
                 t.setNext("<a href=\""+website+"/view?method=article&id="+next.getId()+"\">"+next.getName()+"</a>");
             }else{
                 t.setNext("<a >没有了</a>");
             }
+            c.setPre(t.getPre());
+            c.setNext(t.getNext());
             String realPath=request.getSession().getServletContext().getRealPath("/");
 
             response.setContentType("text/html");
@@ -61,7 +63,7 @@ public class ViewServlet extends HttpServlet {
             for(int i=0;i<commentList.size();i++){
                 String[] arr=commentList.get(i).split("}");
                 String tail=arr[1].replace("{/dede:comment","");
-                List<net.renlarel.Consult> consultList= de.consultList(t.getId(),1,1,5);
+                List<net.renlarel.Consult> consultList= de.consultList(t.getId(),1,0,5);
                 StringBuffer sbconsult=new StringBuffer();
                 for (net.renlarel.Consult cl:consultList){
                     String entry=tail.replace("[field:name/]",escapeHtml(cl.getName()));

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
+import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -16,6 +17,7 @@ import org.apache.commons.dbutils.QueryRunner;
 import org.apache.commons.dbutils.handlers.ScalarHandler;
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.session.SessionHandler;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.FragmentConfiguration;
 import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
@@ -46,6 +48,34 @@ public final class Web {
 		context.setExtraClasspath("target/classes");
 		server.setHandler(context);
 		server.start();
+	}
+
+	/** The value of a session attribute of this client's session on the server. */
+	public static Object sessionAttribute(String name) throws Exception {
+		for (HttpCookie cookie : ((CookieManager) CookieHandler.getDefault()).getCookieStore().getCookies()) {
+			if (cookie.getName().equals("JSESSIONID")) {
+				SessionHandler sessions = context.getSessionHandler();
+				return sessions.getSession(sessions.getSessionIdManager().getId(cookie.getValue())).getAttribute(name);
+			}
+		}
+		return null;
+	}
+
+	/** A nav of that type (1 cover, 2 list) under parentId, with the default templates. */
+	public static int nav(String name, int type, int parentId) throws Exception {
+		return insert("insert into cms_navmenu(parentid,name,type,templateindex,templatelist,templateview,url)"
+				+ " values(?,?,?,'/templates/default/cover.htm','/templates/default/list.htm',"
+				+ "'/templates/default/view.htm',?)", parentId, name, type, "/n" + System.nanoTime());
+	}
+
+	private static int articles;
+
+	/** An article of the admin in that nav, each one newer than the one before. */
+	public static int article(int navId, String name, String content) throws Exception {
+		int id = insert("insert into cms_title(name,typeid,author,createtime) values(?,?,1,"
+				+ "DATE_ADD('2090-01-01', INTERVAL ? MINUTE))", name, navId, ++articles);
+		insert("insert into cms_article(tid,content,editor) values(?,?,'admin')", id, content);
+		return id;
 	}
 
 	public static String get(String path) throws Exception {
