@@ -32,7 +32,7 @@ import net.beldelix.ConnTools;
 public final class Web {
 
 	public static final String SITE = "http://localhost:8080";
-	private static WebAppContext context;
+	static WebAppContext context;
 
 	/** Starts the webapp once for all the test classes. */
 	public static synchronized void start() throws Exception {
@@ -92,6 +92,21 @@ public final class Web {
 		return send(path, "application/x-www-form-urlencoded", body.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** POSTs the fields as multipart/form-data, with the file under the name "file". */
+	public static String postFile(String path, String fileName, byte[] file, String... fields) throws Exception {
+		String boundary = "----" + System.nanoTime();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (int i = 0; i < fields.length; i += 2) {
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n"
+					+ fields[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8));
+		}
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
+				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		body.write(file);
+		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		return send(path, "multipart/form-data; boundary=" + boundary, body.toByteArray());
+	}
+
 	static String send(String path, String contentType, byte[] body) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(SITE + path).openConnection();
 		conn.setDoOutput(true);
@@ -122,6 +137,16 @@ public final class Web {
 		Connection conn = ConnTools.makeConnection();
 		try {
 			return new QueryRunner().query(conn, sql, new ScalarHandler<Object>(), params);
+		} finally {
+			DbUtils.closeQuietly(conn);
+		}
+	}
+
+	/** The first column of every row. */
+	public static java.util.List<Object> list(String sql, Object... params) throws Exception {
+		Connection conn = ConnTools.makeConnection();
+		try {
+			return new QueryRunner().query(conn, sql, new org.apache.commons.dbutils.handlers.ColumnListHandler<Object>(), params);
 		} finally {
 			DbUtils.closeQuietly(conn);
 		}

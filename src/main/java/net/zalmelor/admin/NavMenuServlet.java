@@ -189,7 +189,7 @@ public class NavMenuServlet extends HttpServlet {
         } else if ("create".equals(method)) {
             s = TemplateEngine.readTemplate(realPath + "/form.htm");
             s = s.replace("{dede:global.cfg_cmsurl/}", website);
-            Navmenu n = new Navmenu();
+            Navmenu n = null;
             s = TemplateEngine.htmlNav(website, s, n);
             List<Navmenu> list = DaoEngine.listNav(0, 0, 0);
             StringBuffer sb = new StringBuffer();

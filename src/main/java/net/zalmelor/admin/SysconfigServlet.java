@@ -179,7 +179,7 @@ public class SysconfigServlet extends HttpServlet {
             sys.setGroupid(Integer.valueOf(groupid)) ;
             sys.setType(type);
             sys.setWebsite(Integer.valueOf(websiteId));
-            Object[] param={sys.getVarname(),sys.getVarvalue(),sys.getVarinfo(),sys.getGroupid(),sys.getType(),sys.getWebsite()};
+            Object[] param={sys.getVarname(),sys.getVarvalue(),null,sys.getVarinfo(),sys.getGroupid(),sys.getType(),sys.getWebsite(),sys.getVarid()};
             de.updateSysconfig(Integer.valueOf(varid),param);
         }
         else {
