@@ -11,9 +11,11 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.util.List;
 
 import org.apache.commons.dbutils.DbUtils;
 import org.apache.commons.dbutils.QueryRunner;
+import org.apache.commons.dbutils.handlers.ColumnListHandler;
 import org.apache.commons.dbutils.handlers.ScalarHandler;
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
@@ -143,10 +145,10 @@ public final class Web {
 	}
 
 	/** The first column of every row. */
-	public static java.util.List<Object> list(String sql, Object... params) throws Exception {
+	public static List<Object> list(String sql, Object... params) throws Exception {
 		Connection conn = ConnTools.makeConnection();
 		try {
-			return new QueryRunner().query(conn, sql, new org.apache.commons.dbutils.handlers.ColumnListHandler<Object>(), params);
+			return new QueryRunner().query(conn, sql, new ColumnListHandler<Object>(), params);
 		} finally {
 			DbUtils.closeQuietly(conn);
 		}
