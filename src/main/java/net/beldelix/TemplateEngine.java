@@ -15,8 +15,12 @@ import java.util.regex.Pattern;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 
+import net.renlarel.Content;
+import net.renlarel.Member;
 import net.renlarel.Navmenu;
+import net.renlarel.Sysconfig;
 import net.renlarel.Title;
+import net.renlarel.Word;
 
 /**
  * 模板引擎：填充 {dede:...} 标签
@@ -78,7 +82,7 @@ public class TemplateEngine {
 				String entry = inner(block).replace("[field:typename/]", n.getName())
 						.replace("[field:typelink/]", navLink(website, n, ishtml))
 						.replace("[field:current/]", n.getId() == typeid ? "current" : "");
-				sb.append(fill(entry, ROW_FIELD, n));
+				sb.append(fill(entry, ROW_FIELD, Navmenu.class, n));
 			}
 			html = html.replace(block, sb.toString());
 		}
@@ -134,7 +138,7 @@ public class TemplateEngine {
 	}
 
 	public static String navReplace(String html, Navmenu nav) {
-		return replaceTags(html, "nav", nav);
+		return replaceTags(html, "nav", Navmenu.class, nav);
 	}
 
 	public static String htmlNav(String website, String html, Navmenu nav) {
@@ -143,29 +147,29 @@ public class TemplateEngine {
 	}
 
 	public static String articleReplace(String html, Object content) {
-		return replaceTags(html, "field", content);
+		return replaceTags(html, "field", Content.class, content);
 	}
 
 	public static String replaceMember(String html, int authorId, String website) {
-		return replaceTags(html, "member", DaoEngine.findMById(authorId));
+		return replaceTags(html, "member", Member.class, DaoEngine.findMById(authorId));
 	}
 
 	public static String sysReplace(String html, Object sys) {
-		return replaceTags(html, "sys", sys);
+		return replaceTags(html, "sys", Sysconfig.class, sys);
 	}
 
 	public static String userReplace(String html, Object user) {
-		return replaceTags(html, "user", user);
+		return replaceTags(html, "user", Member.class, user);
 	}
 
 	public static String wordReplace(String html, Object word) {
-		return replaceTags(html, "word", word);
+		return replaceTags(html, "word", Word.class, word);
 	}
 
 	private static String articles(String website, String block, List<Title> rows, String ishtml) {
 		StringBuilder sb = new StringBuilder();
 		for (Title t : rows) {
-			sb.append(fill(inner(block).replace("[field:arcurl/]", articleLink(website, t, ishtml)), ROW_FIELD, t));
+			sb.append(fill(inner(block).replace("[field:arcurl/]", articleLink(website, t, ishtml)), ROW_FIELD, Title.class, t));
 		}
 		return sb.toString();
 	}
@@ -218,27 +222,27 @@ public class TemplateEngine {
 		return block.substring(block.indexOf('}') + 1, block.lastIndexOf("{/dede:"));
 	}
 
-	/** {dede:OBJECT.FIELD/} 取 obj 的 getter，obj 为 null 时为空串 */
-	private static String replaceTags(String html, String object, Object obj) {
-		return fill(html, Pattern.compile("\\{dede:" + object + "\\.(\\w+)/\\}"), obj);
+	/** {dede:OBJECT.FIELD/} 取 obj 的 getter，obj 为 null 时为空串；type 没有的属性保留原标签 */
+	private static String replaceTags(String html, String object, Class<?> type, Object obj) {
+		return fill(html, Pattern.compile("\\{dede:" + object + "\\.(\\w+)/\\}"), type, obj);
 	}
 
-	private static String fill(String text, Pattern tag, Object obj) {
+	private static String fill(String text, Pattern tag, Class<?> type, Object obj) {
 		Matcher m = tag.matcher(text);
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
-			m.appendReplacement(sb, Matcher.quoteReplacement(value(obj, m.group(1))));
+			m.appendReplacement(sb, Matcher.quoteReplacement(value(type, obj, m.group(1), m.group())));
 		}
 		m.appendTail(sb);
 		return sb.toString();
 	}
 
-	private static String value(Object obj, String field) {
-		if (obj == null) {
-			return "";
-		}
-		for (Method method : obj.getClass().getMethods()) {
+	private static String value(Class<?> type, Object obj, String field, String tag) {
+		for (Method method : type.getMethods()) {
 			if (method.getParameterCount() == 0 && method.getName().equalsIgnoreCase("get" + field)) {
+				if (obj == null) {
+					return "";
+				}
 				try {
 					Object v = method.invoke(obj);
 					if (v instanceof Date) {
@@ -250,6 +254,6 @@ public class TemplateEngine {
 				}
 			}
 		}
-		return "";
+		return tag;
 	}
 }

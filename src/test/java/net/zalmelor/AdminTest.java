@@ -113,7 +113,8 @@ public class AdminTest {
 		int id = count("select id from cms_navmenu where name='新栏目'");
 		String form = Web.get("/admin/nav?method=form&id=" + id);
 		assertTrue(form, form.contains("value=\"2\" checked=\"checked\"") && form.contains("value=\"/newnav\""));
-		assertTrue(Web.get("/admin/nav?method=create").contains("name=\"id\" value=\"\""));
+		String create = Web.get("/admin/nav?method=create");
+		assertTrue(create, create.contains("name=\"id\" value=\"\"") && create.contains("value=\"0\">顶级菜单</option>"));
 		Web.post("/admin/nav", "id", String.valueOf(id), "name", "改过的栏目", "parentId", "0", "type", "1",
 				"templateIndex", "/i.htm", "templateList", "/l.htm", "templateView", "/v.htm", "seowords", "w",
 				"seodesc", "d", "sort", "3", "url", "/newnav", "css", "");
@@ -121,6 +122,8 @@ public class AdminTest {
 		assertTrue(Web.get("/admin/nav?method=table&start=0&length=10").contains("{\"id\":" + id + ",\"name\":\"改过的栏目\""));
 
 		int child = Web.nav("子", 2, id);
+		String childForm = Web.get("/admin/nav?method=form&id=" + child);
+		assertTrue(childForm, childForm.contains("<option selected=\"selected\" value=\"" + id + "\">"));
 		assertEquals("删除失败，存在子栏目", Web.get("/admin/nav?method=del&id=" + id));
 		Web.exec("delete from cms_navmenu where id=?", child);
 		int article = Web.article(id, "栏目里的文章", "正文");

@@ -83,7 +83,7 @@ public class NavMenuServlet extends HttpServlet {
                     StringBuffer sb2 = new StringBuffer();
                     List<Navmenu> list2 = DaoEngine.listNav(nav.getId(), 0, 0);
                     for (Navmenu nav2 : list2) {
-                        if (id != null && nav.getParentId() == nav2.getId()) {
+                        if (id != null && n.getParentId() == nav2.getId()) {
                             sb2.append("<option selected=\"selected\" value=\"");
                         } else {
                             sb2.append("<option value=\"");
@@ -128,14 +128,9 @@ public class NavMenuServlet extends HttpServlet {
             } else {
                 List<Navmenu> list = DaoEngine.listNav(0, 0, 0);
                 StringBuffer sb = new StringBuffer();
+                sb.append("<option  value=\"0\">顶级菜单</option>");
 
-                int i = 0;
                 for (Navmenu nav : list) {
-                    if (i < 1) {
-                        sb.append("<option  value=\"0\">顶级菜单</option>");
-                        i++;
-                    }
-
                     sb.append("<option value=\"");
                     sb.append(nav.getId());
                     sb.append("\"");
@@ -193,10 +188,9 @@ public class NavMenuServlet extends HttpServlet {
             s = TemplateEngine.htmlNav(website, s, n);
             List<Navmenu> list = DaoEngine.listNav(0, 0, 0);
             StringBuffer sb = new StringBuffer();
+            sb.append("<option selected=\"selected\" value=\"0\">顶级菜单</option>");
 
             for (Navmenu nav : list) {
-                sb.append("<option selected=\"selected\" value=\"0\">顶级菜单</option>");
-
                 sb.append("<option value=\"");
                 sb.append(nav.getId());
                 sb.append("\"");
