@@ -77,12 +77,13 @@ public class HtmlServlet extends HttpServlet {
 							url = website + "/cover?id=" + nav.getId();
 							FileUtils.createhtml(url, realPath + nav.getUrl(),
 									realPath + nav.getUrl() + "/index.html");
+							count++;
 						} else if (nav.getType() == 2) {
 							url = website + "/list?id=" + nav.getId();
 							FileUtils.createhtml(url, realPath + nav.getUrl(),
 									realPath + nav.getUrl() + "/index.html");
+							count++;
 						}
-						count++;
 					} catch (Exception e) {
 						error++;
 						errorList.add(url);
@@ -159,6 +160,7 @@ public class HtmlServlet extends HttpServlet {
 				}
 			}
 		} catch (Exception e) {
+			error++;
 			e.printStackTrace();
 		}
 
