@@ -2,6 +2,7 @@ package net.zalmelor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -39,8 +40,11 @@ public class AdminTest {
 		int nav = Web.nav("后台菜单", 2, 0);
 		String index = Web.get("/admin/index");
 		assertTrue(index, index.contains("/admin/article?method=list&typeid=" + nav + "\" target=\"body\">后台菜单</a>"));
+		String before = Web.sessionId();
 		String login = Web.post("/admin/index", "username", "admin", "password", "admin");
 		assertTrue(login, login.contains("<title>后台管理</title>") && login.contains("<p class=\"welcome\">"));
+		assertTrue(login, login.contains("/admin/article?method=list&typeid=" + nav + "\" target=\"body\">后台菜单</a>"));
+		assertNotEquals(before, Web.sessionId());
 		String wrong = Web.post("/admin/index", "username", "admin", "password", "x");
 		assertTrue(wrong, wrong.contains("<msg>用户名或密码不正确</msg>"));
 	}

@@ -1,6 +1,8 @@
 package net.zalmelor;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -20,10 +22,14 @@ public class StartTest {
 	}
 
 	@Test
-	public void loginWithTheRightPasswordReachesTheAdminIndex() throws Exception {
+	public void loginWithTheRightPasswordReachesTheAdminIndexInANewSession() throws Exception {
+		Web.get("/admin/login");
+		String before = Web.sessionId();
 		String page = Web.login();
 		assertTrue(page, page.contains("<title>后台管理</title>"));
 		assertFalse(page, page.contains("{dede:adminnav.option/}"));
+		assertNotEquals(before, Web.sessionId());
+		assertNotNull(Web.sessionAttribute("member"));
 	}
 
 	@Test

@@ -52,15 +52,20 @@ public final class Web {
 		server.start();
 	}
 
-	/** The value of a session attribute of this client's session on the server. */
-	public static Object sessionAttribute(String name) throws Exception {
+	/** This client's session cookie, or null. */
+	public static String sessionId() {
 		for (HttpCookie cookie : ((CookieManager) CookieHandler.getDefault()).getCookieStore().getCookies()) {
 			if (cookie.getName().equals("JSESSIONID")) {
-				SessionHandler sessions = context.getSessionHandler();
-				return sessions.getSession(sessions.getSessionIdManager().getId(cookie.getValue())).getAttribute(name);
+				return cookie.getValue();
 			}
 		}
 		return null;
+	}
+
+	/** The value of a session attribute of this client's session on the server. */
+	public static Object sessionAttribute(String name) throws Exception {
+		SessionHandler sessions = context.getSessionHandler();
+		return sessionId() == null ? null : sessions.getSession(sessions.getSessionIdManager().getId(sessionId())).getAttribute(name);
 	}
 
 	/** A nav of that type (1 cover, 2 list) under parentId, with the default templates. */

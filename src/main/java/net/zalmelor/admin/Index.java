@@ -88,6 +88,7 @@ public class Index extends HttpServlet {
         }
 
         html = html.replace("{dede:adminnav.option/}", sb);
+        html = html.replace("{dede:global.cfg_body/}", TemplateEngine.readTemplate(realPath + "/admin/from.htm"));
 
         out.print(html);
         out.flush();
@@ -118,9 +119,11 @@ public class Index extends HttpServlet {
 
             if (m != null) {
 
+                request.changeSessionId();
                 request.getSession().setAttribute("member", m);
 
-                html = TemplateEngine.readTemplate(realPath + "/admin/index.htm");
+                doGet(request, response);
+                return;
 
             } else {
 

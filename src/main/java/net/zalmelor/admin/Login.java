@@ -70,6 +70,7 @@ public class Login extends HttpServlet {
         if (username != null && password != null) {
             Member m = DaoEngine.findMByLogin(username, password);
             if (m != null) {
+                request.changeSessionId();
                 request.getSession().setAttribute("member", m);
                 s = TemplateEngine.readTemplate(realPath + "/admin/index.htm");
 
