@@ -70,10 +70,10 @@ public class AdminTest {
 		assertTrue(form, form.contains("value=\"新文章\"") && form.contains("<option value=\"1\" selected=\"selected\">"));
 		Web.postFile("/admin/article", "", new byte[0], "method", "form", "id", String.valueOf(id), "typeid",
 				String.valueOf(nav), "name", "改过的文章", "shortDesc", "摘要", "shortKeywords", "词", "type", "2", "tag",
-				"标签", "shortPic", pic, "content", "新正文");
+				"标签", "shortPic", pic, "content", "含<a href=\"http://k.example\" target=\"_blank\">链词</a>的新正文");
 		assertEquals("改过的文章", Web.value("select name from cms_title where id=?", id));
 		assertEquals(pic, Web.value("select shortpic from cms_title where id=?", id));
-		assertEquals("新正文", Web.value("select content from cms_article where tid=?", id));
+		assertEquals("含<a href=\"http://k.example\" target=\"_blank\">链词</a>的新正文", Web.value("select content from cms_article where tid=?", id));
 
 		String table = Web.get("/admin/article?method=table&typeid=" + nav + "&start=0&length=10");
 		assertTrue(table, table.contains("{\"id\":" + id + ",\"name\":\"改过的文章\",\"typename\":\"文章管理\""));

@@ -307,8 +307,8 @@ public class ArticleServlet extends HttpServlet {
 
 				List<Word> wlist = DaoEngine.wordList();
 				for (Word w : wlist) {
-					content = content.replace(w.getName(),
-							"<a href=\"" + w.getUrl() + "\" target=\"_blank\">" + w.getName() + "</a>");
+					String link = "<a href=\"" + w.getUrl() + "\" target=\"_blank\">" + w.getName() + "</a>";
+					content = content.replace(link, w.getName()).replace(w.getName(), link);
 				}
 				c.setContent(content);
 
@@ -334,8 +334,8 @@ public class ArticleServlet extends HttpServlet {
 
 				List<Word> wlist = DaoEngine.wordList();
 				for (Word w : wlist) {
-					content = content.replace(w.getName(),
-							"<a href=\"" + w.getUrl() + "\" target=\"_blank\">" + w.getName() + "</a>");
+					String link = "<a href=\"" + w.getUrl() + "\" target=\"_blank\">" + w.getName() + "</a>";
+					content = content.replace(link, w.getName()).replace(w.getName(), link);
 				}
 
 				c.setContent(content);
