@@ -129,6 +129,10 @@ public class AdminTest {
 		String childForm = Web.get("/admin/nav?method=form&id=" + child);
 		assertTrue(childForm, childForm.contains("<option selected=\"selected\" value=\"" + id + "\">"));
 		assertEquals("删除失败，存在子栏目", Web.get("/admin/nav?method=del&id=" + id));
+		int grandchild = Web.nav("孙", 2, child);
+		String grandchildForm = Web.get("/admin/nav?method=form&id=" + grandchild);
+		assertTrue(grandchildForm, grandchildForm.contains("<option selected=\"selected\" value=\"" + child + "\">"));
+		Web.exec("delete from cms_navmenu where id=?", grandchild);
 		Web.exec("delete from cms_navmenu where id=?", child);
 		int article = Web.article(id, "栏目里的文章", "正文");
 		assertEquals("删除失败，该栏目存在文章", Web.get("/admin/nav?method=del&id=" + id));
