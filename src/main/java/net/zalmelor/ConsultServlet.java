@@ -10,6 +10,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import com.alibaba.fastjson.JSON;
+
 import net.beldelix.DaoEngine;
 
 @WebServlet(name = "ConsultServlet",value = "/consult/list")
@@ -30,11 +32,11 @@ public class ConsultServlet extends HttpServlet {
         for (net.renlarel.Consult cs:list) {
             i++;
             sb.append("{");
-            sb.append("\"name\":\"");
-            sb.append(cs.getName());
-            sb.append("\",\"remark\":\"");
-            sb.append(cs.getRemark());
-            sb.append("\",\"time\":\"");
+            sb.append("\"name\":");
+            sb.append(JSON.toJSONString(cs.getName()));
+            sb.append(",\"remark\":");
+            sb.append(JSON.toJSONString(cs.getRemark()));
+            sb.append(",\"time\":\"");
             sb.append(cs.getCreateTime());
             sb.append("\"}");
             if(i<list.size()){

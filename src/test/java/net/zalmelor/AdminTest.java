@@ -75,8 +75,8 @@ public class AdminTest {
 		assertEquals(pic, Web.value("select shortpic from cms_title where id=?", id));
 		assertEquals("含<a href=\"http://k.example\" target=\"_blank\">链词</a>的新正文", Web.value("select content from cms_article where tid=?", id));
 
-		String table = Web.get("/admin/article?method=table&typeid=" + nav + "&start=0&length=10");
-		assertTrue(table, table.contains("{\"id\":" + id + ",\"name\":\"改过的文章\",\"typename\":\"文章管理\""));
+		String table = Web.get("/admin/article?method=table&typeid=" + nav + "&start=0&length=10&draw=2");
+		assertTrue(table, table.startsWith("{\"draw\": 2,") && table.contains("{\"id\":" + id + ",\"name\":\"改过的文章\",\"typename\":\"文章管理\""));
 		Web.post("/admin/article", "method", "del", "id", String.valueOf(id), "typeid", String.valueOf(nav));
 		assertEquals(0, count("select count(*) from cms_title where id=?", id));
 		assertEquals(0, count("select count(*) from cms_article where tid=?", id));
@@ -119,11 +119,12 @@ public class AdminTest {
 		assertTrue(form, form.contains("value=\"2\" checked=\"checked\"") && form.contains("value=\"/newnav\""));
 		String create = Web.get("/admin/nav?method=create");
 		assertTrue(create, create.contains("name=\"id\" value=\"\"") && create.contains("value=\"0\">顶级菜单</option>"));
-		Web.post("/admin/nav", "id", String.valueOf(id), "name", "改过的栏目", "parentId", "0", "type", "1",
+		Web.post("/admin/nav", "id", String.valueOf(id), "name", "改过的\"栏目\"", "parentId", "0", "type", "1",
 				"templateIndex", "/i.htm", "templateList", "/l.htm", "templateView", "/v.htm", "seowords", "w",
 				"seodesc", "d", "sort", "3", "url", "/newnav", "css", "");
-		assertEquals(1, count("select type from cms_navmenu where id=? and name='改过的栏目'", id));
-		assertTrue(Web.get("/admin/nav?method=table&start=0&length=10").contains("{\"id\":" + id + ",\"name\":\"改过的栏目\""));
+		assertEquals(1, count("select type from cms_navmenu where id=? and name='改过的\"栏目\"'", id));
+		String table = Web.get("/admin/nav?method=table&start=0&length=10&draw=3");
+		assertTrue(table, table.startsWith("{\"draw\": 3,") && table.contains("{\"id\":" + id + ",\"name\":\"改过的\\\"栏目\\\"\""));
 
 		int child = Web.nav("子", 2, id);
 		String childForm = Web.get("/admin/nav?method=form&id=" + child);
@@ -148,12 +149,13 @@ public class AdminTest {
 				"type", "1", "websiteId", "0");
 		int id = count("select varid from cms_sysconfig where varname=?", name);
 		assertTrue(Web.get("/admin/cache?method=form&varid=" + id).contains("<option value=\"2\"selected=\"selected\">"));
-		Web.post("/admin/cache", "varid", String.valueOf(id), "varname", name, "varvalue", "二", "varinfo", "测试",
+		Web.post("/admin/cache", "varid", String.valueOf(id), "varname", name, "varvalue", "二\"", "varinfo", "测试",
 				"groupid", "2", "type", "1", "websiteId", "0");
-		assertEquals("二", Web.value("select varvalue from cms_sysconfig where varid=?", id));
-		assertTrue(Web.get("/admin/cache?method=table&start=0&length=100").contains("\"name\":\"" + name + "\",\"typename\":\"二\""));
+		assertEquals("二\"", Web.value("select varvalue from cms_sysconfig where varid=?", id));
+		String table = Web.get("/admin/cache?method=table&start=0&length=100&draw=4");
+		assertTrue(table, table.startsWith("{\"draw\": 4,") && table.contains("\"name\":\"" + name + "\",\"typename\":\"二\\\"\""));
 		Web.get("/admin/cache?method=reflash");
-		assertEquals("二", Web.context.getServletContext().getAttribute(name));
+		assertEquals("二\"", Web.context.getServletContext().getAttribute(name));
 		Web.get("/admin/cache?method=del&varid=" + id);
 		assertNull(Web.value("select varid from cms_sysconfig where varid=?", id));
 	}
@@ -165,11 +167,12 @@ public class AdminTest {
 		int id = count("select id from cms_member where username='editor1'");
 		assertEquals("5ebe2294ecd0e0f08eab7690d2a6ee69", Web.value("select password from cms_member where id=?", id));
 		assertTrue(Web.get("/admin/user?method=form&id=" + id).contains("<option value=\"2\"selected=\"selected\">"));
-		Web.post("/admin/user", "id", String.valueOf(id), "username", "editor1", "nickname", "新昵称", "password", "",
+		Web.post("/admin/user", "id", String.valueOf(id), "username", "editor1", "nickname", "新\"昵称\"", "password", "",
 				"phone", "1", "sex", "1", "type", "2", "status", "1", "pic", "", "roleId", "1", "single", "");
-		assertEquals("新昵称", Web.value("select nickname from cms_member where id=?", id));
+		assertEquals("新\"昵称\"", Web.value("select nickname from cms_member where id=?", id));
 		assertEquals("5ebe2294ecd0e0f08eab7690d2a6ee69", Web.value("select password from cms_member where id=?", id));
-		assertTrue(Web.get("/admin/user?method=table&start=0&length=100").contains("\"username\":\"editor1\",\"nickname\":\"新昵称\""));
+		String table = Web.get("/admin/user?method=table&start=0&length=100&draw=5");
+		assertTrue(table, table.startsWith("{\"draw\": 5,") && table.contains("\"username\":\"editor1\",\"nickname\":\"新\\\"昵称\\\"\""));
 		Web.get("/admin/user?method=del&id=" + id);
 		assertNull(Web.value("select id from cms_member where id=?", id));
 	}
@@ -179,8 +182,9 @@ public class AdminTest {
 		Web.post("/admin/word", "method", "form", "id", "", "name", "词一", "url", "http://a.example");
 		int id = count("select id from cms_word where name='词一'");
 		assertTrue(Web.get("/admin/word?method=form&id=" + id).contains("value=\"http://a.example\""));
-		Web.post("/admin/word", "method", "form", "id", String.valueOf(id), "name", "词二", "url", "http://b.example");
-		assertTrue(Web.get("/admin/word?method=table&start=0&length=100").contains("{\"id\":" + id + ",\"name\":\"词二\",\"typename\":\"http://b.example\"}"));
+		Web.post("/admin/word", "method", "form", "id", String.valueOf(id), "name", "词\"二\"", "url", "http://b.example");
+		String table = Web.get("/admin/word?method=table&start=0&length=100&draw=6");
+		assertTrue(table, table.startsWith("{\"draw\": 6,") && table.contains("{\"id\":" + id + ",\"name\":\"词\\\"二\\\"\",\"typename\":\"http://b.example\"}"));
 		Web.post("/admin/word", "method", "del", "id", String.valueOf(id));
 		assertNull(Web.value("select id from cms_word where id=?", id));
 	}

@@ -115,8 +115,8 @@ public class SiteTest {
 	@Test
 	public void commentListIsJson() throws Exception {
 		int id = Web.article(Web.nav("评论列表", 2, 0), "评论列表文章", "正文");
-		Web.insert("insert into cms_consult(name,phone,remark,createtime,type,tid) values('乙','1','不错','2026-01-02 03:04:05',1,?)", id);
-		assertEquals("{\"state\":\"1\",\"list\":[{\"name\":\"乙\",\"remark\":\"不错\",\"time\":\"2026-01-02 03:04:05.0\"}]}",
+		Web.insert("insert into cms_consult(name,phone,remark,createtime,type,tid) values('乙','1',?,'2026-01-02 03:04:05',1,?)", "说\"不错\"\n", id);
+		assertEquals("{\"state\":\"1\",\"list\":[{\"name\":\"乙\",\"remark\":\"说\\\"不错\\\"\\n\",\"time\":\"2026-01-02 03:04:05.0\"}]}",
 				Web.get("/consult/list?tid=" + id + "&type=1&rowstart=0&rowend=10"));
 	}
 }

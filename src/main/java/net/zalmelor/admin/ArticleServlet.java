@@ -214,6 +214,7 @@ public class ArticleServlet extends HttpServlet {
 			System.out.println("sortDir: " + sortDir);
 
 			String search = request.getParameter("search[value]");
+			String draw = request.getParameter("draw");
 
 			int offset = Integer.valueOf(start);
 
@@ -226,7 +227,7 @@ public class ArticleServlet extends HttpServlet {
 
 			StringBuffer sb = new StringBuffer();
 
-			sb.append("{\"draw\": 0,");
+			sb.append("{\"draw\": " + (draw == null ? 0 : Integer.valueOf(draw)) + ",");
 			sb.append("\"recordsTotal\":");
 			sb.append(total);
 			sb.append(",\"recordsFiltered\":");
@@ -264,7 +265,7 @@ public class ArticleServlet extends HttpServlet {
 	}
 
 	// escapes a value for use inside a JSON string literal
-	private static String jsonEscape(String value) {
+	static String jsonEscape(String value) {
 		if (value == null) {
 			return null;
 		}

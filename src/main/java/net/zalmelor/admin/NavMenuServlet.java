@@ -242,11 +242,12 @@ public class NavMenuServlet extends HttpServlet {
             System.out.println("sortDir: " + sortDir);
 
             String search = request.getParameter("search[value]");
+            String draw = request.getParameter("draw");
             if (typeid == null) typeid = "-1";
 
             List<Navmenu> nlist = DaoEngine.listNav(0, 0, 0);
             StringBuffer sb = new StringBuffer();
-            sb.append("{\"draw\": 0,\"recordsTotal\":");
+            sb.append("{\"draw\": " + (draw == null ? 0 : Integer.valueOf(draw)) + ",\"recordsTotal\":");
             sb.append(0);
             sb.append(",\"recordsFiltered\":");
             sb.append(0);
@@ -256,14 +257,14 @@ public class NavMenuServlet extends HttpServlet {
                     sb.append("{\"id\":");
                     sb.append(n.getId());
                     sb.append(",\"name\":\"");
-                    sb.append(n.getName());
+                    sb.append(ArticleServlet.jsonEscape(n.getName()));
 
                     sb.append("\",\"typename\":\"");
-                    sb.append(n.getTemplateIndex());
+                    sb.append(ArticleServlet.jsonEscape(n.getTemplateIndex()));
                     sb.append("\",\"time\":\"");
-                    sb.append(n.getTemplateList());
+                    sb.append(ArticleServlet.jsonEscape(n.getTemplateList()));
                     sb.append("\",\"view\":\"");
-                    sb.append(n.getTemplateView());
+                    sb.append(ArticleServlet.jsonEscape(n.getTemplateView()));
                     sb.append("\"}");
                     sb.append(",");
 
@@ -274,14 +275,14 @@ public class NavMenuServlet extends HttpServlet {
                             sb.append("{\"id\":");
                             sb.append(nn.getId());
                             sb.append(",\"name\":\"");
-                            sb.append("----" + nn.getName());
+                            sb.append(ArticleServlet.jsonEscape("----" + nn.getName()));
 
                             sb.append("\",\"typename\":\"");
-                            sb.append(nn.getTemplateIndex());
+                            sb.append(ArticleServlet.jsonEscape(nn.getTemplateIndex()));
                             sb.append("\",\"time\":\"");
-                            sb.append(nn.getTemplateList());
+                            sb.append(ArticleServlet.jsonEscape(nn.getTemplateList()));
                             sb.append("\",\"view\":\"");
-                            sb.append(nn.getTemplateView());
+                            sb.append(ArticleServlet.jsonEscape(nn.getTemplateView()));
                             sb.append("\"}");
                             sb.append(",");
                         }

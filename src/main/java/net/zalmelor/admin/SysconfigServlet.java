@@ -106,10 +106,11 @@ public class SysconfigServlet extends HttpServlet {
             System.out.println("sortOrder: "+sortOrder);
             System.out.println("sortDir: "+sortDir);
             String search = request.getParameter("search[value]");
+            String draw = request.getParameter("draw");
             List<Sysconfig> slist = DaoEngine.sysList(start, length);
             int total = DaoEngine.sysCount();
             StringBuffer sb = new StringBuffer();
-            sb.append("{\"draw\": 0,");
+            sb.append("{\"draw\": " + (draw == null ? 0 : Integer.valueOf(draw)) + ",");
             sb.append("\"recordsTotal\":");
             sb.append(total);
             sb.append(",");
@@ -125,17 +126,17 @@ public class SysconfigServlet extends HttpServlet {
                 sb.append(",");
                 sb.append("\"name\":") ;
                 sb.append("\"") ;
-                sb.append(t.getVarname());
+                sb.append(ArticleServlet.jsonEscape(t.getVarname()));
                 sb.append("\"");
                 sb.append(",");
                 sb.append("\"typename\":") ;
                 sb.append("\"") ;
-                sb.append(t.getVarvalue());
+                sb.append(ArticleServlet.jsonEscape(t.getVarvalue()));
                 sb.append("\"");
                 sb.append(",");
                 sb.append("\"time\":") ;
                 sb.append("\"") ;
-                sb.append(t.getVarinfo());
+                sb.append(ArticleServlet.jsonEscape(t.getVarinfo()));
                 sb.append("\"");
                 sb.append("}") ;
                 if(m<slist.size()){

@@ -58,10 +58,11 @@ public class WordServlet extends HttpServlet {
             System.out.println("sortOrder: "+sortOrder);
             System.out.println("sortDir: "+sortDir);
             String search = request.getParameter("search[value]");
+            String draw = request.getParameter("draw");
             List<Word> wlist = DaoEngine.wordListPage(start, length);
             int total = DaoEngine.wordList().size();
             StringBuffer sb = new StringBuffer();
-            sb.append("{\"draw\": 0,");
+            sb.append("{\"draw\": " + (draw == null ? 0 : Integer.valueOf(draw)) + ",");
             sb.append("\"recordsTotal\":");
             sb.append(total);
             sb.append(",");
@@ -77,12 +78,12 @@ public class WordServlet extends HttpServlet {
                 sb.append(",");
                 sb.append("\"name\":") ;
                 sb.append("\"") ;
-                sb.append(t.getName());
+                sb.append(ArticleServlet.jsonEscape(t.getName()));
                 sb.append("\"");
                 sb.append(",");
                 sb.append("\"typename\":") ;
                 sb.append("\"") ;
-                sb.append(t.getUrl());
+                sb.append(ArticleServlet.jsonEscape(t.getUrl()));
                 sb.append("\"");
                 sb.append("}") ;
                 if(m<wlist.size()){
