@@ -58,9 +58,7 @@ public class ArticleServlet extends HttpServlet {
 				sb.append(nav.getId());
 				sb.append("\"");
 				sb.append(">");
-				sb.append("");
 				sb.append(nav.getName());
-				sb.append("");
 				sb.append("</option>");
 
 				StringBuffer childOptions = new StringBuffer();
@@ -76,7 +74,6 @@ public class ArticleServlet extends HttpServlet {
 					childOptions.append(">");
 					childOptions.append("---");
 					childOptions.append(nav2.getName());
-					childOptions.append("");
 					childOptions.append("</option>");
 				}
 				sb.append(childOptions);
@@ -119,7 +116,6 @@ public class ArticleServlet extends HttpServlet {
 						typeOptions.append("selected=\"selected\"");
 					}
 					typeOptions.append(">");
-					typeOptions.append("");
 					if (i == 0)
 						typeOptions.append("\u9ed8\u8ba4");
 					else if (i == 1)
@@ -128,7 +124,6 @@ public class ArticleServlet extends HttpServlet {
 						typeOptions.append("\u5934\u6761");
 					else if (i == 3)
 						typeOptions.append("\u56fe\u7247");
-					typeOptions.append("");
 					typeOptions.append("</option>");
 				}
 				html = html.replace("{dede:type.option/}", typeOptions);
@@ -143,7 +138,6 @@ public class ArticleServlet extends HttpServlet {
 					typeOptions.append(i);
 					typeOptions.append("\"");
 					typeOptions.append(">");
-					typeOptions.append("");
 					if (i == 0)
 						typeOptions.append("\u9ed8\u8ba4");
 					else if (i == 1)
@@ -152,7 +146,6 @@ public class ArticleServlet extends HttpServlet {
 						typeOptions.append("\u5934\u6761");
 					else if (i == 3)
 						typeOptions.append("\u56fe\u7247");
-					typeOptions.append("");
 					typeOptions.append("</option>");
 				}
 				html = html.replace("{dede:type.option/}", typeOptions);
@@ -169,9 +162,7 @@ public class ArticleServlet extends HttpServlet {
 				sb.append(nav.getId());
 				sb.append("\"");
 				sb.append(">");
-				sb.append("");
 				sb.append(nav.getName());
-				sb.append("");
 				sb.append("</option>");
 
 				StringBuffer childOptions = new StringBuffer();
@@ -187,7 +178,6 @@ public class ArticleServlet extends HttpServlet {
 					childOptions.append(">");
 					childOptions.append("---");
 					childOptions.append(nav2.getName());
-					childOptions.append("");
 					childOptions.append("</option>");
 				}
 				sb.append(childOptions);

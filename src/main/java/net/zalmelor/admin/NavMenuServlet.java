@@ -76,9 +76,8 @@ public class NavMenuServlet extends HttpServlet {
                     sb.append(nav.getId());
                     sb.append("\"");
                     sb.append(">");
-                    sb.append("");
                     sb.append(nav.getName());
-                    sb.append("" + "</option>");
+                    sb.append("</option>");
 
                     StringBuffer sb2 = new StringBuffer();
                     List<Navmenu> list2 = DaoEngine.listNav(nav.getId(), 0, 0);
@@ -93,7 +92,7 @@ public class NavMenuServlet extends HttpServlet {
                         sb2.append(">");
                         sb2.append("---");
                         sb2.append(nav2.getName());
-                        sb2.append("" + "</option>");
+                        sb2.append("</option>");
                     }
 
                     sb.append(sb2);
@@ -120,7 +119,7 @@ public class NavMenuServlet extends HttpServlet {
                     } else if (m == 3) {
                         sb2.append("外部连接");
                     }
-                    sb2.append("" + "</option>");
+                    sb2.append("</option>");
                 }
 
                 s = s.replace("{dede:type.option/}", sb2);
@@ -135,9 +134,8 @@ public class NavMenuServlet extends HttpServlet {
                     sb.append(nav.getId());
                     sb.append("\"");
                     sb.append(">");
-                    sb.append("");
                     sb.append(nav.getName());
-                    sb.append("" + "</option>");
+                    sb.append("</option>");
 
                     StringBuffer sb2 = new StringBuffer();
                     List<Navmenu> list2 = DaoEngine.listNav(nav.getId(), 0, 0);
@@ -152,7 +150,7 @@ public class NavMenuServlet extends HttpServlet {
                         sb2.append(">");
                         sb2.append("---");
                         sb2.append(nav2.getName());
-                        sb2.append("" + "</option>");
+                        sb2.append("</option>");
                     }
 
                     sb.append(sb2);
@@ -176,7 +174,7 @@ public class NavMenuServlet extends HttpServlet {
                     } else if (m == 3) {
                         sb2.append("外部连接");
                     }
-                    sb2.append("" + "</option>");
+                    sb2.append("</option>");
                 }
                 s = s.replace("{dede:type.option/}", sb2);
             }
@@ -195,9 +193,8 @@ public class NavMenuServlet extends HttpServlet {
                 sb.append(nav.getId());
                 sb.append("\"");
                 sb.append(">");
-                sb.append("");
                 sb.append(nav.getName());
-                sb.append("" + "</option>");
+                sb.append("</option>");
 
                 StringBuffer sb2 = new StringBuffer();
                 List<Navmenu> list2 = DaoEngine.listNav(nav.getId(), 0, 0);
@@ -208,7 +205,7 @@ public class NavMenuServlet extends HttpServlet {
                     sb2.append(">");
                     sb2.append("---");
                     sb2.append(nav2.getName());
-                    sb2.append("" + "</option>");
+                    sb2.append("</option>");
                 }
 
                 sb.append(sb2);

@@ -41,12 +41,12 @@ public class SysconfigServlet extends HttpServlet {
             response.sendRedirect(website+"/admin/cache?method=list");
         }
         else if(method != null &&  method.equals("list")){
-            s=TemplateEngine.readTemplate(realPath+"/"+"list.htm") ;
+            s=TemplateEngine.readTemplate(realPath+"/list.htm") ;
             s=s.replace("{dede:global.cfg_cmsurl/}", website);
         }
         else if(method!=null && method.equals("form")){
             String varid = request.getParameter("varid");
-            s = TemplateEngine.readTemplate(realPath+"/"+"form.htm");
+            s = TemplateEngine.readTemplate(realPath+"/form.htm");
             s=s.replace("{dede:global.cfg_cmsurl/}", website);
             if (varid!=null){
                 Sysconfig c = DaoEngine.findSysconfig(Integer.valueOf(varid));
@@ -59,9 +59,7 @@ public class SysconfigServlet extends HttpServlet {
                     sb.append("selected=\"selected\"") ;
                 }
                 sb.append(">");
-                sb.append("") ;
                 sb.append("系统参数");
-                sb.append("");
                 sb.append("</option>") ;
                 sb.append("<option value=\"");
                 sb.append(2);
@@ -70,9 +68,7 @@ public class SysconfigServlet extends HttpServlet {
                     sb.append("selected=\"selected\"") ;
                 }
                 sb.append(">");
-                sb.append("") ;
                 sb.append("用户自定义参数");
-                sb.append("");
                 sb.append("</option>") ;
                 s = s.replace("{dede:group.option/}",sb);
             }
@@ -82,17 +78,13 @@ public class SysconfigServlet extends HttpServlet {
                 sb.append(2);
                 sb.append("\"");
                 sb.append(">");
-                sb.append("") ;
                 sb.append("用户自定义参数");
-                sb.append("");
                 sb.append("</option>") ;
                 sb.append("<option value=\"");
                 sb.append(1);
                 sb.append("\"");
                 sb.append(">");
-                sb.append("") ;
                 sb.append("系统参数");
-                sb.append("");
                 sb.append("</option>") ;
                 s = s.replace("{dede:group.option/}",sb);
                 s = TemplateEngine.sysReplace(s,null);

@@ -34,11 +34,11 @@ public class UserServlet extends HttpServlet {
         TemplateEngine template = new TemplateEngine();
         String method = request.getParameter("method");
         if (method != null && method.equals("list")) {
-            s = TemplateEngine.readTemplate(realPath + "/" + "list.htm");
+            s = TemplateEngine.readTemplate(realPath + "/list.htm");
             s = s.replace("{dede:global.cfg_cmsurl/}", website);
         } else if (method != null && method.equals("form")) {
             String id = request.getParameter("id");
-            s = TemplateEngine.readTemplate(realPath + "/" + "form.htm");
+            s = TemplateEngine.readTemplate(realPath + "/form.htm");
             s = s.replace("{dede:global.cfg_cmsurl/}", website);
 
             if (id != null) {
@@ -52,9 +52,7 @@ public class UserServlet extends HttpServlet {
                     sb.append("selected=\"selected\"");
                 }
                 sb.append(">");
-                sb.append("");
                 sb.append("系统管理员");
-                sb.append("");
                 sb.append("</option>");
                 sb.append("<option value=\"");
                 sb.append(2);
@@ -63,9 +61,7 @@ public class UserServlet extends HttpServlet {
                     sb.append("selected=\"selected\"");
                 }
                 sb.append(">");
-                sb.append("");
                 sb.append("普通用户");
-                sb.append("");
                 sb.append("</option>");
                 s = s.replace("{dede:role.option/}", sb);
             } else {
@@ -74,17 +70,13 @@ public class UserServlet extends HttpServlet {
                 sb.append(1);
                 sb.append("\"");
                 sb.append(">");
-                sb.append("");
                 sb.append("系统管理员");
-                sb.append("");
                 sb.append("</option>");
                 sb.append("<option value=\"");
                 sb.append(2);
                 sb.append("\"");
                 sb.append(">");
-                sb.append("");
                 sb.append("普通用户");
-                sb.append("");
                 sb.append("</option>");
                 s = s.replace("{dede:role.option/}", sb);
                 s = TemplateEngine.userReplace(s, null);

@@ -30,11 +30,11 @@ public class WordServlet extends HttpServlet {
         String method = request.getParameter("method");
         String s = null;
         if(method != null && method.equals("list")){
-            s = TemplateEngine.readTemplate(realPath+"/"+"list.htm");
+            s = TemplateEngine.readTemplate(realPath+"/list.htm");
             s = s.replace("{dede:global.cfg_cmsurl/}", website);
         }else if(method != null && method.equals("form")){
             String id = request.getParameter("id");
-            s = TemplateEngine.readTemplate(realPath+"/"+"form.htm");
+            s = TemplateEngine.readTemplate(realPath+"/form.htm");
             s = s.replace("{dede:global.cfg_cmsurl/}", website);
             if(id != null){
                 Word w = DaoEngine.findW(Integer.valueOf(id));
