@@ -28,7 +28,6 @@ public class Consult extends HttpServlet {
         response.setContentType("text/html");
         response.setCharacterEncoding("utf-8");
         PrintWriter out = response.getWriter();
-        TemplateEngine te=new TemplateEngine();
         String html= TemplateEngine.readTemplate(realPath+"/default/consult.htm");
         html=TemplateEngine.globalReplace(request,html);
         List<String> chanList=TemplateEngine.replaceChannel(html);

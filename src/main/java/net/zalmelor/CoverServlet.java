@@ -26,7 +26,6 @@ public class CoverServlet extends HttpServlet {
         response.setContentType("text/html");
         response.setCharacterEncoding("utf-8");
         PrintWriter out = response.getWriter();
-        TemplateEngine te=new TemplateEngine();
         String html=null;
         String realPath=request.getSession().getServletContext().getRealPath("/");
         if(na!=null){

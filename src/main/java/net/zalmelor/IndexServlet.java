@@ -23,12 +23,10 @@ public class IndexServlet extends HttpServlet {
         String skin=(String) request.getServletContext().getAttribute("{dede:global.cfg_templets_skin/}");
         String realPath=request.getSession().getServletContext().getRealPath("/templates");
         String ishtml=(String) request.getServletContext().getAttribute("{dede:global.cfg_ishtml/}");
-        int websiteId=2;
         String page=request.getParameter("page");
         response.setContentType("text/html");
         response.setCharacterEncoding("utf-8");
         PrintWriter out = response.getWriter();
-        TemplateEngine te=new TemplateEngine();
         String html= TemplateEngine.readTemplate(realPath+"/"+skin+"/index.htm");
         html=TemplateEngine.globalReplace(request,html);
         List<String> chanList=TemplateEngine.replaceChannel(html);

@@ -37,7 +37,6 @@ public class ArticleServlet extends HttpServlet {
 		response.setCharacterEncoding("utf-8");
 		PrintWriter out = response.getWriter();
 
-		TemplateEngine engine = new TemplateEngine();
 
 		String method = request.getParameter("method");
 		String html = null;
@@ -203,10 +202,8 @@ public class ArticleServlet extends HttpServlet {
 			System.out.println("sortOrder: " + sortOrder);
 			System.out.println("sortDir: " + sortDir);
 
-			String search = request.getParameter("search[value]");
 			String draw = request.getParameter("draw");
 
-			int offset = Integer.valueOf(start);
 
 			if (typeid == null)
 				typeid = "0";

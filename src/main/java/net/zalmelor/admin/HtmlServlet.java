@@ -48,7 +48,6 @@ public class HtmlServlet extends HttpServlet {
 				}
 			} else if (method != null && method.equals("cover")) {
 
-				DaoEngine de = new DaoEngine();
 
 				List<Navmenu> nlist = DaoEngine.listNav(0, 0, 0);
 
@@ -66,7 +65,6 @@ public class HtmlServlet extends HttpServlet {
 				}
 			} else if (method != null && method.equals("list")) {
 
-				DaoEngine de = new DaoEngine();
 
 				List<Navmenu> nlist = DaoEngine.listNav(0, 0, 0);
 
@@ -108,7 +106,6 @@ public class HtmlServlet extends HttpServlet {
 				}
 			} else if (method != null && method.equals("article")) {
 
-				DaoEngine de = new DaoEngine();
 
 				List<Navmenu> nlist = DaoEngine.listNav(0, 0, 0);
 

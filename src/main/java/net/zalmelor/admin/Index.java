@@ -29,9 +29,7 @@ public class Index extends HttpServlet {
         response.setCharacterEncoding("utf-8");
         PrintWriter out = response.getWriter();
 
-        TemplateEngine engine = new TemplateEngine();
         String html = TemplateEngine.readTemplate(realPath + "/admin/index.htm");
-        html = html.replace("{dede:global.cfg_cmsurl/}", website);
         html = html.replace("{dede:global.cfg_cmsurl/}", website);
 
         List<Navmenu> list = DaoEngine.listNav(0, 0, 0);
@@ -106,7 +104,6 @@ public class Index extends HttpServlet {
         response.setCharacterEncoding("utf-8");
         PrintWriter out = response.getWriter();
 
-        TemplateEngine engine = new TemplateEngine();
 
         String username = request.getParameter("username");
         String password = request.getParameter("password");

@@ -41,7 +41,6 @@ public class Login extends HttpServlet {
         response.setContentType("text/html");
         response.setCharacterEncoding("utf-8");
         PrintWriter out = response.getWriter();
-        new TemplateEngine();
 
         String s = TemplateEngine.readTemplate(realPath + "/admin/login.htm");
 
@@ -62,7 +61,6 @@ public class Login extends HttpServlet {
         response.setContentType("text/html");
         response.setCharacterEncoding("utf-8");
         PrintWriter out = response.getWriter();
-        new TemplateEngine();
 
         String s = "";
         String username = request.getParameter("username");

@@ -36,8 +36,6 @@ public class NavMenuServlet extends HttpServlet {
         response.setContentType("text/html");
         response.setCharacterEncoding("utf-8");
         PrintWriter out = response.getWriter();
-        TemplateEngine te = new TemplateEngine();
-        DaoEngine de = new DaoEngine();
         String method = request.getParameter("method");
 
         String s = null;
@@ -213,7 +211,6 @@ public class NavMenuServlet extends HttpServlet {
             s = s.replace("{dede:nav.option/}", sb);
         } else if ("del".equals(method)) {
             int id = Integer.valueOf(request.getParameter("id"));
-            Object[] param = {id};
             List<Navmenu> list = DaoEngine.listNav(id, 0, 0);
             List<Title> tlist = DaoEngine.listByNavId(id);
 
@@ -228,7 +225,6 @@ public class NavMenuServlet extends HttpServlet {
             }
 
         } else if (method != null && method.equals("table")) {
-            String typeid = request.getParameter("typeid");
             int start = Integer.valueOf(request.getParameter("start"));
             int pageSize = Integer.valueOf(request.getParameter("length"));
 
@@ -238,9 +234,7 @@ public class NavMenuServlet extends HttpServlet {
             System.out.println("sortOrder: " + sortOrder);
             System.out.println("sortDir: " + sortDir);
 
-            String search = request.getParameter("search[value]");
             String draw = request.getParameter("draw");
-            if (typeid == null) typeid = "-1";
 
             List<Navmenu> nlist = DaoEngine.listNav(0, 0, 0);
             StringBuffer sb = new StringBuffer();

@@ -30,7 +30,6 @@ public class SysconfigServlet extends HttpServlet {
         response.setCharacterEncoding("utf-8");
         PrintWriter out = response.getWriter();
         String s=null;
-        TemplateEngine template = new TemplateEngine();
         String method = request.getParameter("method");
         if(method!=null && method.equals("reflash")){
             List<Sysconfig> list = DaoEngine.listsys();
@@ -97,7 +96,6 @@ public class SysconfigServlet extends HttpServlet {
             String sortDir = request.getParameter("order[0][dir]");
             System.out.println("sortOrder: "+sortOrder);
             System.out.println("sortDir: "+sortDir);
-            String search = request.getParameter("search[value]");
             String draw = request.getParameter("draw");
             List<Sysconfig> slist = DaoEngine.sysList(start, length);
             int total = DaoEngine.sysCount();

@@ -31,7 +31,6 @@ public class UserServlet extends HttpServlet {
         response.setCharacterEncoding("utf-8");
         PrintWriter out = response.getWriter();
         String s = null;
-        TemplateEngine template = new TemplateEngine();
         String method = request.getParameter("method");
         if (method != null && method.equals("list")) {
             s = TemplateEngine.readTemplate(realPath + "/list.htm");
@@ -88,7 +87,6 @@ public class UserServlet extends HttpServlet {
             String sortDir = request.getParameter("order[0][dir]");
             System.out.println("sortOrder: " + sortOrder);
             System.out.println("sortDir: " + sortDir);
-            String search = request.getParameter("search[value]");
             String draw = request.getParameter("draw");
             List<Member> slist = DaoEngine.userList(start, length);
             int total = DaoEngine.userCount();

@@ -26,7 +26,6 @@ public class WordServlet extends HttpServlet {
         response.setContentType("text/html");
         response.setCharacterEncoding("utf-8");
         PrintWriter out = response.getWriter();
-        TemplateEngine template = new TemplateEngine();
         String method = request.getParameter("method");
         String s = null;
         if(method != null && method.equals("list")){
@@ -57,7 +56,6 @@ public class WordServlet extends HttpServlet {
             String sortDir = request.getParameter("order[0][dir]");
             System.out.println("sortOrder: "+sortOrder);
             System.out.println("sortDir: "+sortDir);
-            String search = request.getParameter("search[value]");
             String draw = request.getParameter("draw");
             List<Word> wlist = DaoEngine.wordListPage(start, length);
             int total = DaoEngine.wordList().size();
@@ -119,7 +117,6 @@ public class WordServlet extends HttpServlet {
                     word.setUrl(url);
                     word.setId(Integer.valueOf(id));
                     DaoEngine.updateWord(word);
-                    word=null;
                 }else{
                     word.setName(name);
                     word.setUrl(url);
