@@ -42,7 +42,7 @@ public class DaoUtils {
 
 		try {
 			// Runner取得数据库连接并执行查询
-			obj = (List<T>) qRunner.query(conn, sql, new BeanListHandler(clazz),
+			obj = qRunner.query(conn, sql, new BeanListHandler<T>(clazz),
 					param);
 			// 释放连接
 			DbUtils.closeQuietly(conn);
@@ -121,8 +121,8 @@ public class DaoUtils {
 
 		try {
 			qr.insert(conn, sql, new ScalarHandler(), parm);
-			insertId = (BigInteger) qr.query(conn, "SELECT LAST_INSERT_ID()",
-					new ScalarHandler(1));
+			insertId = qr.query(conn, "SELECT LAST_INSERT_ID()",
+					new ScalarHandler<BigInteger>(1));
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
@@ -145,7 +145,7 @@ public class DaoUtils {
 
 		try {
 			// Runner取得数据库连接并执行查询
-			t = (T) qRunner.query(conn, sql, new BeanHandler(clazz), param);
+			t = qRunner.query(conn, sql, new BeanHandler<T>(clazz), param);
 			// 释放连接
 			DbUtils.closeQuietly(conn);
 		} catch (SQLException e) {
@@ -171,7 +171,7 @@ public class DaoUtils {
 
 		try {
 			// Runner取得数据库连接并执行查询
-			t = (T) qRunner.query(conn, sql, new BeanHandler(clazz), param);
+			t = qRunner.query(conn, sql, new BeanHandler<T>(clazz), param);
 			// 释放连接
 			DbUtils.closeQuietly(conn);
 		} catch (SQLException e) {
