@@ -8,7 +8,7 @@ import javax.servlet.http.HttpServlet;
 import net.renlarel.Sysconfig;
 import net.beldelix.DaoEngine;
 
-@WebServlet(name = "InitServle",value = "/init",loadOnStartup = 1)
+@WebServlet(name = "InitServlet",value = "/init",loadOnStartup = 1)
 public class InitServlet extends HttpServlet {
     private DaoEngine de=new DaoEngine();
 
