@@ -28,7 +28,7 @@ public class ViewServlet extends HttpServlet {
         Title t=de.findTById(Integer.valueOf(id));
         if(t!=null){
             String website=(String) request.getServletContext().getAttribute("{dede:global.cfg_cmsurl/}");
-            Navmenu nn=de.findNById(t.getTypeId());
+            Navmenu nav=de.findNById(t.getTypeId());
             Content c=de.findCById(t.getId());
             Title pre = de.findTById(t.getId() - 1);
             if(pre!=null){
@@ -51,13 +51,13 @@ public class ViewServlet extends HttpServlet {
             PrintWriter out=response.getWriter();
             TemplateEngine te=new TemplateEngine();
             String html=null;
-            html= te.readTemplate(realPath+nn.getTemplateView());
+            html= te.readTemplate(realPath+nav.getTemplateView());
             html=te.globalReplace(request,html);
             List<String> chanList=te.replaceChannel(html);
             html=te.htmlChannel(website,html,chanList,t.getTypeId(),ishtml);
             html=te.articleReplace(html, c);
             List<String> artList=te.replaceArclist(html);
-            html=te.listReplace(html,website,artList,nn.getId());
+            html=te.listReplace(html,website,artList,nav.getId());
             html=te.replaceMember(html,t.getAuthor(),website);
             List<String> commentList=te.replaceCommentlist(html);
             for(int i=0;i<commentList.size();i++){
@@ -73,60 +73,60 @@ public class ViewServlet extends HttpServlet {
                 }
                 html=html.replace(commentList.get(i),sbconsult.toString());
             }
-            html=te.htmlNav(website,html,nn);
-            StringBuffer sb3=new StringBuffer();
+            html=te.htmlNav(website,html,nav);
+            StringBuffer breadcrumb=new StringBuffer();
             if(ishtml!=null&&ishtml.equals("yes")){
-                sb3.append("<a href=\""+website+"\">首页</a>");
-                if(nn.getParentId()>0){
-                    Navmenu nnn=de.findNById(nn.getParentId());
-                    sb3.append("->");
-                    sb3.append("<a href=\"");
-                    sb3.append(website);
-                    sb3.append("/");
-                    sb3.append(nnn.getUrl());
-                    sb3.append("\">");
-                    sb3.append(nnn.getName());
-                    sb3.append("</a>");
+                breadcrumb.append("<a href=\""+website+"\">首页</a>");
+                if(nav.getParentId()>0){
+                    Navmenu parent=de.findNById(nav.getParentId());
+                    breadcrumb.append("->");
+                    breadcrumb.append("<a href=\"");
+                    breadcrumb.append(website);
+                    breadcrumb.append("/");
+                    breadcrumb.append(parent.getUrl());
+                    breadcrumb.append("\">");
+                    breadcrumb.append(parent.getName());
+                    breadcrumb.append("</a>");
                 }
-                sb3.append("->");
-                sb3.append("<a href=\"");
-                sb3.append(website);
-                sb3.append("/");
-                sb3.append(nn.getUrl());
-                sb3.append("\">");
-                sb3.append(nn.getName());
-                sb3.append("</a>");
+                breadcrumb.append("->");
+                breadcrumb.append("<a href=\"");
+                breadcrumb.append(website);
+                breadcrumb.append("/");
+                breadcrumb.append(nav.getUrl());
+                breadcrumb.append("\">");
+                breadcrumb.append(nav.getName());
+                breadcrumb.append("</a>");
             }else{
-                sb3.append("<a href=\""+website+"\">首页</a>");
-                if(nn.getParentId()>0){
-                    Navmenu nnn=de.findNById(nn.getParentId());
-                    sb3.append("->");
-                    sb3.append("<a href=\"");
-                    sb3.append(website);
-                    if(nnn.getType()==1){
-                        sb3.append("/cover?id=");
-                    }else if(nnn.getType()==2){
-                        sb3.append("/list?id=");
+                breadcrumb.append("<a href=\""+website+"\">首页</a>");
+                if(nav.getParentId()>0){
+                    Navmenu parent=de.findNById(nav.getParentId());
+                    breadcrumb.append("->");
+                    breadcrumb.append("<a href=\"");
+                    breadcrumb.append(website);
+                    if(parent.getType()==1){
+                        breadcrumb.append("/cover?id=");
+                    }else if(parent.getType()==2){
+                        breadcrumb.append("/list?id=");
                     }
-                    sb3.append(nnn.getId());
-                    sb3.append("\">");
-                    sb3.append(nnn.getName());
-                    sb3.append("</a>");
+                    breadcrumb.append(parent.getId());
+                    breadcrumb.append("\">");
+                    breadcrumb.append(parent.getName());
+                    breadcrumb.append("</a>");
                 }
-                sb3.append("->");
-                sb3.append("<a href=\"");
-                sb3.append(website);
-                if(nn.getType()==1){
-                    sb3.append("/cover?id=");
-                }else if(nn.getType()==2){
-                    sb3.append("/list?id=");
+                breadcrumb.append("->");
+                breadcrumb.append("<a href=\"");
+                breadcrumb.append(website);
+                if(nav.getType()==1){
+                    breadcrumb.append("/cover?id=");
+                }else if(nav.getType()==2){
+                    breadcrumb.append("/list?id=");
                 }
-                sb3.append(nn.getId());
-                sb3.append("\">");
-                sb3.append(nn.getName());
-                sb3.append("</a>");
+                breadcrumb.append(nav.getId());
+                breadcrumb.append("\">");
+                breadcrumb.append(nav.getName());
+                breadcrumb.append("</a>");
             }
-            html = html.replace("{dede:global.cfg_nav/}",sb3);
+            html = html.replace("{dede:global.cfg_nav/}",breadcrumb);
             out.print(html);
             out.flush();
             out.close();

@@ -50,7 +50,7 @@ public class Index extends HttpServlet {
 
             subList.append("<ul class=\"nav nav-third-level\">");
 
-            boolean flag = false;
+            boolean hasChildren = false;
             for (Navmenu nav2 : list2) {
 
                 subList.append("<li>");
@@ -62,11 +62,11 @@ public class Index extends HttpServlet {
                 subList.append(nav2.getName());
                 subList.append("</a>");
                 subList.append(" </li>");
-                flag = true;
+                hasChildren = true;
             }
             subList.append("</ul>");
 
-            if (!flag) {
+            if (!hasChildren) {
                 subList.append("<ul class=\"nav nav-third-level\">");
                 subList.append("<li>");
                 subList.append("<a href=\"");

@@ -93,36 +93,36 @@ public class Login extends HttpServlet {
             sb.append(nav.getName());
             sb.append("<span class=\"fa arrow\"></span></a>");
 
-            StringBuffer sb2 = new StringBuffer();
+            StringBuffer subList = new StringBuffer();
             List<Navmenu> list2 = DaoEngine.listNav(nav.getId(), 0, 0);
-            sb2.append("<ul class=\"nav nav-third-level\">");
-            boolean flag = false;
+            subList.append("<ul class=\"nav nav-third-level\">");
+            boolean hasChildren = false;
             for (Navmenu nav2 : list2) {
-                sb2.append("<li>");
-                sb2.append("<a href=\"" + website + "/admin/article?method=list&typeid=");
-                sb2.append(nav2.getId());
-                sb2.append("\" target=\"body\">");
-                sb2.append(nav2.getName());
-                sb2.append("</a>");
-                sb2.append(" </li>");
+                subList.append("<li>");
+                subList.append("<a href=\"" + website + "/admin/article?method=list&typeid=");
+                subList.append(nav2.getId());
+                subList.append("\" target=\"body\">");
+                subList.append(nav2.getName());
+                subList.append("</a>");
+                subList.append(" </li>");
 
-                flag = true;
+                hasChildren = true;
             }
-            sb2.append("</ul>");
-            if (!flag) {
-                sb2.append("<ul class=\"nav nav-third-level\">");
-                sb2.append("<li>");
-                sb2.append("<a href=\"" + website + "/admin/article?method=list&typeid=");
-                sb2.append(nav.getId());
-                sb2.append("\" target=\"body\">");
-                sb2.append(nav.getName());
-                sb2.append("</a>");
-                sb2.append(" </li>");
-                sb2.append("</ul>");
+            subList.append("</ul>");
+            if (!hasChildren) {
+                subList.append("<ul class=\"nav nav-third-level\">");
+                subList.append("<li>");
+                subList.append("<a href=\"" + website + "/admin/article?method=list&typeid=");
+                subList.append(nav.getId());
+                subList.append("\" target=\"body\">");
+                subList.append(nav.getName());
+                subList.append("</a>");
+                subList.append(" </li>");
+                subList.append("</ul>");
             }
 
 
-            sb.append(sb2);
+            sb.append(subList);
             sb.append("</li>");
         }
 

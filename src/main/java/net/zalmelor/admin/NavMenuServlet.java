@@ -77,50 +77,50 @@ public class NavMenuServlet extends HttpServlet {
                     sb.append(nav.getName());
                     sb.append("</option>");
 
-                    StringBuffer sb2 = new StringBuffer();
+                    StringBuffer childOptions = new StringBuffer();
                     List<Navmenu> list2 = DaoEngine.listNav(nav.getId(), 0, 0);
                     for (Navmenu nav2 : list2) {
                         if (id != null && n.getParentId() == nav2.getId()) {
-                            sb2.append("<option selected=\"selected\" value=\"");
+                            childOptions.append("<option selected=\"selected\" value=\"");
                         } else {
-                            sb2.append("<option value=\"");
+                            childOptions.append("<option value=\"");
                         }
-                        sb2.append(nav2.getId());
-                        sb2.append("\"");
-                        sb2.append(">");
-                        sb2.append("---");
-                        sb2.append(nav2.getName());
-                        sb2.append("</option>");
+                        childOptions.append(nav2.getId());
+                        childOptions.append("\"");
+                        childOptions.append(">");
+                        childOptions.append("---");
+                        childOptions.append(nav2.getName());
+                        childOptions.append("</option>");
                     }
 
-                    sb.append(sb2);
+                    sb.append(childOptions);
 
                 }
                 s = s.replace("{dede:nav.option/}", sb);
-                StringBuffer sb2 = new StringBuffer();
+                StringBuffer typeOptions = new StringBuffer();
                 for (int m = 1; m < 4; m++) {
-                    sb2.append("<option value=\"");
-                    sb2.append(m);
-                    sb2.append("\"");
+                    typeOptions.append("<option value=\"");
+                    typeOptions.append(m);
+                    typeOptions.append("\"");
                     if (n.getType() == 1 && m == 1) {
-                        sb2.append("selected=\"selected\"");
+                        typeOptions.append("selected=\"selected\"");
                     } else if (n.getType() == 2 && m == 2) {
-                        sb2.append("selected=\"selected\"");
+                        typeOptions.append("selected=\"selected\"");
                     } else if (n.getType() == 3 && m == 3) {
-                        sb2.append("selected=\"selected\"");
+                        typeOptions.append("selected=\"selected\"");
                     }
-                    sb2.append(">");
+                    typeOptions.append(">");
                     if (m == 1) {
-                        sb2.append("封面页");
+                        typeOptions.append("封面页");
                     } else if (m == 2) {
-                        sb2.append("列表页");
+                        typeOptions.append("列表页");
                     } else if (m == 3) {
-                        sb2.append("外部连接");
+                        typeOptions.append("外部连接");
                     }
-                    sb2.append("</option>");
+                    typeOptions.append("</option>");
                 }
 
-                s = s.replace("{dede:type.option/}", sb2);
+                s = s.replace("{dede:type.option/}", typeOptions);
 
             } else {
                 List<Navmenu> list = DaoEngine.listNav(0, 0, 0);
@@ -135,46 +135,46 @@ public class NavMenuServlet extends HttpServlet {
                     sb.append(nav.getName());
                     sb.append("</option>");
 
-                    StringBuffer sb2 = new StringBuffer();
+                    StringBuffer childOptions = new StringBuffer();
                     List<Navmenu> list2 = DaoEngine.listNav(nav.getId(), 0, 0);
                     for (Navmenu nav2 : list2) {
                         if (id != null && nav.getParentId() == nav2.getId()) {
-                            sb2.append("<option selected=\"selected\" value=\"");
+                            childOptions.append("<option selected=\"selected\" value=\"");
                         } else {
-                            sb2.append("<option value=\"");
+                            childOptions.append("<option value=\"");
                         }
-                        sb2.append(nav2.getId());
-                        sb2.append("\"");
-                        sb2.append(">");
-                        sb2.append("---");
-                        sb2.append(nav2.getName());
-                        sb2.append("</option>");
+                        childOptions.append(nav2.getId());
+                        childOptions.append("\"");
+                        childOptions.append(">");
+                        childOptions.append("---");
+                        childOptions.append(nav2.getName());
+                        childOptions.append("</option>");
                     }
 
-                    sb.append(sb2);
+                    sb.append(childOptions);
                 }
                 s = s.replace("{dede:nav.option/}", sb);
 
 
                 s = TemplateEngine.htmlNav(website, s, null);
 
-                StringBuffer sb2 = new StringBuffer();
+                StringBuffer typeOptions = new StringBuffer();
                 for (int m = 1; m < 4; m++) {
-                    sb2.append("<option value=\"");
-                    sb2.append(m);
-                    sb2.append("\"");
+                    typeOptions.append("<option value=\"");
+                    typeOptions.append(m);
+                    typeOptions.append("\"");
 
-                    sb2.append(">");
+                    typeOptions.append(">");
                     if (m == 1) {
-                        sb2.append("封面页");
+                        typeOptions.append("封面页");
                     } else if (m == 2) {
-                        sb2.append("列表页");
+                        typeOptions.append("列表页");
                     } else if (m == 3) {
-                        sb2.append("外部连接");
+                        typeOptions.append("外部连接");
                     }
-                    sb2.append("</option>");
+                    typeOptions.append("</option>");
                 }
-                s = s.replace("{dede:type.option/}", sb2);
+                s = s.replace("{dede:type.option/}", typeOptions);
             }
 
         } else if ("create".equals(method)) {
@@ -194,19 +194,19 @@ public class NavMenuServlet extends HttpServlet {
                 sb.append(nav.getName());
                 sb.append("</option>");
 
-                StringBuffer sb2 = new StringBuffer();
+                StringBuffer childOptions = new StringBuffer();
                 List<Navmenu> list2 = DaoEngine.listNav(nav.getId(), 0, 0);
                 for (Navmenu nav2 : list2) {
-                    sb2.append("<option value=\"");
-                    sb2.append(nav2.getId());
-                    sb2.append("\"");
-                    sb2.append(">");
-                    sb2.append("---");
-                    sb2.append(nav2.getName());
-                    sb2.append("</option>");
+                    childOptions.append("<option value=\"");
+                    childOptions.append(nav2.getId());
+                    childOptions.append("\"");
+                    childOptions.append(">");
+                    childOptions.append("---");
+                    childOptions.append(nav2.getName());
+                    childOptions.append("</option>");
                 }
 
-                sb.append(sb2);
+                sb.append(childOptions);
             }
             s = s.replace("{dede:nav.option/}", sb);
         } else if ("del".equals(method)) {
